@@ -394,7 +394,7 @@ public final class GameMain extends Screen {
                     // Create and run the ModeScreen.
                     ModeScreen selectionScreen = new ModeScreen(charId);
                     selectionScreen.run();
-                    AudioPlayer.stop();
+                    DeviceUtil.stopMusic();
                     System.gc();
                 }
 

@@ -1,0 +1,12 @@
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+// File: FullCanvas.java
+// Purpose: Stand-in for the Nokia UI API's FullCanvas, which no registry serves:
+//          a MIDP Canvas that covers the whole screen, soft keys included.
+public abstract class FullCanvas extends Canvas {
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
