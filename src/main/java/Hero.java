@@ -152,7 +152,7 @@ public final class Hero extends Screen {
     }
 
     private void nextMonster() {
-        this.monster = new Creature(1 + this.level / 2, this.level / 6, 3 + this.level / 2);
+        this.monster = new Creature(2 + 2 * this.level / 3, this.level / 6, 3 + this.level / 2);
         this.notesText = TextRenderer.getText(103) + " " + this.level + ": " + this.monstersLeft + " " + TextRenderer.getText(128);
     }
 
