@@ -95,13 +95,17 @@ public final class Phone {
         f.set(target instanceof Class ? null : target, value);
     }
 
-    // Calls a method, of an object or a static one of a class, by its name and count of arguments.
+    // Calls a method, of an object or a static one of a class, by its name and the arguments it takes.
     public static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
         for (Method m : c.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                return m.invoke(target instanceof Class ? null : target, args);
+                try {
+                    return m.invoke(target instanceof Class ? null : target, args);
+                } catch (IllegalArgumentException e) {
+                    // Another method of that name takes these arguments.
+                }
             }
         }
         throw new NoSuchMethodException(name);
