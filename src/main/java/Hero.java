@@ -113,7 +113,7 @@ public final class Hero extends Screen {
         rs.close();
     }
 
-    public final int score() {
+    private int score() {
         return this.killPoints + this.treasurePoints + this.questPoints + this.explorePoints + this.bonusPoints + this.levelPoints;
     }
 

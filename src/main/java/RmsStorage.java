@@ -71,6 +71,7 @@ public final class RmsStorage {
         }
     }
 
+    // Starts a use of the file: nothing written to it yet.
     public final void open() {
         this.output = null;
     }
