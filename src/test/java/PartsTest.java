@@ -42,7 +42,7 @@ public class PartsTest {
     public void wrappedLinesFitAndTheirOwnBreaksStay() throws Exception {
         Class<?> text = Phone.cls("TextRenderer");
         String wrapped = (String) Phone.call(text, "wrapText", "one two three four five six~seven", 60);
-        assertEquals("one two three four five six~seven", wrapped.replace('~', ' ').replaceFirst(" seven$", "~seven"));
+        assertEquals("one two three four five six seven", wrapped.replace('~', ' '));
         assertTrue(wrapped.endsWith("~seven"));
         for (String line : wrapped.split("~")) {
             assertTrue(line, ((int[]) Phone.call(text, "measure", line))[0] <= 60);

@@ -12,7 +12,6 @@ public final class Phone {
     public static final int UP = -1;
     public static final int DOWN = -2;
     public static final int FIRE = -5;
-    public static final int SOFT_LEFT = -6;
     private static ClassLoader loader;
 
     // Starts the MIDlet and waits for the title screen; the save store is kept between starts of one test class.
