@@ -139,8 +139,8 @@ public final class DeviceUtil {
   }
 
   public static final void stopMusic() {
+    if (!supportsMidi()) stopSound();
     if (midiPlayer != null) {
-      if (!supportsMidi()) stopSound();
       try {
         midiPlayer.stop();
         midiPlayer.deallocate();

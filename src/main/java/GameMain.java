@@ -445,6 +445,7 @@ public final class GameMain extends Screen {
                     if (resultCode != 1 && resultCode != 4 && resultCode != 3) {
                         TextRenderer.selectFont("fontSmall");
                         this.menuTitle = TextRenderer.getText(151);
+                        this.keyHit = 0;
                         this.state = 6;
                         this.repaintNeeded = true;
 

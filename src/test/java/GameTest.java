@@ -124,6 +124,13 @@ public class GameTest {
 
     @Test
     public void e_finishingTheLevelsSavesThemShowsTheStoriesAndTheEnd() throws Exception {
+        // FIRE twice on About: the second one reaches the menu screen itself.
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.awaitTop("MessageBox");
+        Phone.tap(Phone.FIRE);
+        Phone.await(() -> Phone.topName().equals("GameMain"), 5);
+        Phone.press(Phone.FIRE);
+        Phone.awaitTop("Dialog");
         chooseSlot(0, 1);
         List<String> seen = new ArrayList<String>();
         int postGames = 0;
@@ -138,6 +145,9 @@ public class GameTest {
             } else if (top.getClass().getName().equals("GameMain") && (Integer) Phone.get(top, "state") == 6) {
                 if (postGames++ == 0) {
                     assertEquals(2, progress(1));
+                    // The scores wait for a key of their own.
+                    Thread.sleep(300);
+                    assertEquals(6, Phone.get(top, "state"));
                 }
             }
             Phone.press(Phone.FIRE);

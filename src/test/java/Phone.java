@@ -38,11 +38,16 @@ public final class Phone {
 
     public static void press(int... keys) throws Exception {
         for (int key : keys) {
-            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-            display.keyPressed(key);
-            display.keyReleased(key);
+            tap(key);
             Thread.sleep(250);
         }
+    }
+
+    // A key, with no pause after it.
+    public static void tap(int key) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        display.keyReleased(key);
     }
 
     // The screen on top of GameCanvas's stack.
@@ -124,7 +129,7 @@ public final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            Thread.sleep(50);
+            Thread.sleep(10);
         }
     }
 }
