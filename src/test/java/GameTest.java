@@ -142,7 +142,12 @@ public class GameTest {
                 seen.add(((String) Phone.get(top, "story")).replace('~', ' '));
             } else if (top.getClass().getName().equals("MessageBox")) {
                 seen.add((String) Phone.get(top, "title") + ((String) Phone.get(top, "text")).replace('~', ' '));
-            } else if (top.getClass().getName().equals("GameMain") && (Integer) Phone.get(top, "state") == 6) {
+            } else if (top.getClass().getName().equals("GameMain")) {
+                // Between screens no key is pressed: it could land on the scores as they come up.
+                if ((Integer) Phone.get(top, "state") != 6) {
+                    Thread.sleep(50);
+                    continue;
+                }
                 if (postGames++ == 0) {
                     assertEquals(2, progress(1));
                     // The scores wait for a key of their own.
