@@ -5,11 +5,10 @@ import javax.microedition.midlet.MIDlet;
 //          on its screen stack and runs the main loop in a thread of its own; ends with it.
 public final class AppLink extends MIDlet implements Runnable {
     public static AppLink midlet;
-    public static AppLink instance;
     private Thread thread;
 
     public AppLink() {
-        midlet = instance = this;
+        midlet = this;
     }
 
     protected final void startApp() {

@@ -78,7 +78,7 @@ public final class CharacterScreen
     
     TextRenderer.loadFont("fontSmall");
     TextRenderer.loadFontMetrics("fontSmall");
-    TextRenderer.useFont("fontSmall");
+    TextRenderer.selectFont("fontSmall");
     TextRenderer.setPalette(new int[] { 0, -16773888, 0, 0 });
     TextRenderer.applyFont();
     
@@ -87,9 +87,9 @@ public final class CharacterScreen
     this.itemsHeight = (this.rowHeight * 8 - 1);
     this.detailHeight = (this.rowHeight * 7 - 1);
     
-    this.portraitWidth = (this.itemList.frameWidth(0) + 4);
+    this.portraitWidth = (this.itemList.itemWidth(0) + 4);
     this.statsHeight = (this.rowHeight * 3 - 1);
-    this.portraitHeight = (this.itemList.frameHeight(0) - 4);
+    this.portraitHeight = (this.itemList.itemHeight(0) - 4);
     this.scoreHeight = this.rowHeight;
     
     this.scoreWidth = (this.portraitWidth - 1);
@@ -133,7 +133,7 @@ public final class CharacterScreen
     {
       DeviceUtil.startTimer();
       applyPendingAction();
-      paintPanelsTick();
+      redraw();
       DeviceUtil.elapsedMillis();
       DeviceUtil.sleepRemaining(75);
       this.tick += 1;
@@ -152,7 +152,7 @@ public final class CharacterScreen
     }
     TextRenderer.loadFont("fontSmall");
     TextRenderer.loadFontMetrics("fontSmall");
-    TextRenderer.useFont("fontSmall");
+    TextRenderer.selectFont("fontSmall");
     TextRenderer.applyFont();
   }
   
@@ -319,7 +319,7 @@ public final class CharacterScreen
     this.pendingAction = 0;
   }
   
-  protected final void paintScreen(Graphics graphics, boolean fullRepaint)
+  public final void paintFrame(Graphics graphics, boolean fullRepaint)
   {
     graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     if (this.clearScreen)
@@ -367,12 +367,12 @@ public final class CharacterScreen
   
   private void paintPanels(Graphics graphics, boolean fullRepaint)
   {
-    TextRenderer.useFont("fontSmall");
+    TextRenderer.selectFont("fontSmall");
     
     graphics.setColor(0);
     graphics.fillRect(this.portraitX, this.portraitY, this.portraitWidth, this.portraitHeight);
     graphics.setClip(this.portraitX, this.portraitY, this.portraitWidth - 1, this.portraitHeight - 1);
-    this.itemList.drawFrame(graphics, 0, this.portraitX + 1, this.portraitY, 20, 0);
+    this.itemList.drawItem(graphics, 0, this.portraitX + 1, this.portraitY, 20, 0);
     
     graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     if (fullRepaint)
@@ -702,7 +702,7 @@ public final class CharacterScreen
     return this.hero.selectedWeapon;
   }
   
-  protected final void handleKeyPressed(int keyCode, int gameAction)
+  public final void onKeyInput(int keyCode, int gameAction)
   {
     switch (keyCode)
     {

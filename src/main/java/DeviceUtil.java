@@ -18,7 +18,7 @@ public final class DeviceUtil {
   private static Sound sfxSound = null;
 
   public static final DataInputStream openResource(String s) {
-    return new DataInputStream(AppLink.instance.getClass().getResourceAsStream("/" + s));
+    return new DataInputStream(AppLink.midlet.getClass().getResourceAsStream("/" + s));
   }
 
   public static final void startTimer() {

@@ -34,7 +34,7 @@ public final class ItemList {
         return this.widths.length;
     }
 
-    public final int frameWidth(int i) {
+    public final int itemWidth(int i) {
         return this.widths[i];
     }
 
@@ -42,17 +42,9 @@ public final class ItemList {
         return this.heights[i];
     }
 
-    public final int frameHeight(int i) {
-        return itemHeight(i);
-    }
-
     // Draws item i at (x, y) placed by the Graphics anchor, turned by the Sprite transform.
     public final void drawItem(Graphics g, int i, int x, int y, int anchor, int transform) {
         g.drawRegion(this.image, 0, this.tops[i], this.widths[i], this.heights[i], transform, x, y, anchor);
-    }
-
-    public final void drawFrame(Graphics g, int i, int x, int y, int anchor, int transform) {
-        drawItem(g, i, x, y, anchor, transform);
     }
 
     public final void release() {

@@ -10,24 +10,14 @@ public abstract class Screen {
     protected boolean done;
     private boolean running;
 
-    // Paints the screen; CharacterScreen names it paintScreen.
     public void paintFrame(Graphics g, boolean fullRepaint) {
-        paintScreen(g, fullRepaint);
-    }
-
-    protected void paintScreen(Graphics g, boolean fullRepaint) {
     }
 
     // Paints the screen into the back buffer.
     protected void paintCurrentState(Graphics g) {
     }
 
-    // Takes a key press; CharacterScreen names it handleKeyPressed.
     public void onKeyInput(int key, int gameAction) {
-        handleKeyPressed(key, gameAction);
-    }
-
-    protected void handleKeyPressed(int key, int gameAction) {
     }
 
     protected void handleKeyReleased(int key, int gameAction) {
@@ -45,15 +35,11 @@ public abstract class Screen {
         return this.visible;
     }
 
-    // Repaints the canvas now when the screen asks for it; CharacterScreen names it paintPanelsTick.
+    // Repaints the canvas now when the screen asks for it.
     public final void redraw() {
         if (this.repaintNeeded) {
             GameCanvas.repaintNow();
         }
-    }
-
-    public final void paintPanelsTick() {
-        redraw();
     }
 
     // Puts the screen on top of the stack and repaints it until the player is done.

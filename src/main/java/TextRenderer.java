@@ -44,10 +44,6 @@ public final class TextRenderer {
         font = (Font) fonts.get(name);
     }
 
-    public static final void useFont(String name) {
-        selectFont(name);
-    }
-
     // A MIDP font takes the palette's colours as it draws: there is nothing to apply beforehand.
     public static final void applyFont() {
     }
