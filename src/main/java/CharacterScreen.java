@@ -134,7 +134,6 @@ public final class CharacterScreen
       DeviceUtil.startTimer();
       applyPendingAction();
       redraw();
-      DeviceUtil.elapsedMillis();
       DeviceUtil.sleepRemaining(75);
       this.tick += 1;
       if (this.tick > 100) {

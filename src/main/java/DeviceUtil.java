@@ -17,8 +17,8 @@ public final class DeviceUtil {
   private static Player midiPlayer = null;
   private static Sound sfxSound = null;
 
-  public static final DataInputStream openResource(String s) {
-    return new DataInputStream(AppLink.midlet.getClass().getResourceAsStream("/" + s));
+  public static final DataInputStream openResource(String name) {
+    return new DataInputStream(AppLink.midlet.getClass().getResourceAsStream("/" + name));
   }
 
   public static final void startTimer() {
@@ -36,7 +36,6 @@ public final class DeviceUtil {
   public static final void sleepMillis(long millis) {
     if (millis > 0L) {
       try {
-        Thread.currentThread();
         Thread.sleep(millis);
       } catch (Exception e) {
       }
@@ -53,30 +52,30 @@ public final class DeviceUtil {
     return (i = nextRandom() % (max - min + 1)) < 0 ? min - i : min + i;
   }
 
-  public static final void setSoundEnabled(boolean x) {
-    if (!x) {
+  public static final void setSoundEnabled(boolean enabled) {
+    if (!enabled) {
       stopMusic();
     }
-    soundEnabled = x;
+    soundEnabled = enabled;
   }
 
   public static final boolean isSoundEnabled() {
     return soundEnabled;
   }
 
-  public static final void setVibrationEnabled(boolean x) {
-    if (!x) {
+  public static final void setVibrationEnabled(boolean enabled) {
+    if (!enabled) {
       vibrate(0);
     }
-    vibrationEnabled = x;
+    vibrationEnabled = enabled;
   }
 
   public static final boolean isVibrationEnabled() {
     return vibrationEnabled;
   }
 
-  public static final void setBacklight(boolean x) {
-    DeviceControl.setLights(0, x ? 100 : 0);
+  public static final void setBacklight(boolean on) {
+    DeviceControl.setLights(0, on ? 100 : 0);
   }
 
   public static final boolean supportsMidi() {
@@ -90,7 +89,7 @@ public final class DeviceUtil {
     return false;
   }
 
-  public static final void playSound(String baseName, boolean z) {
+  public static final void playSound(String baseName, boolean loop) {
     if (soundEnabled) {
       stopMusic();
       try {
@@ -104,7 +103,7 @@ public final class DeviceUtil {
         is.close();
         if (baos.size() > 0) {
           sfxSound = new Sound(baos.toByteArray(), 1);
-          sfxSound.play(z ? 64 : 1);
+          sfxSound.play(loop ? 64 : 1);
         }
       } catch (Exception e) {
       }
@@ -121,16 +120,16 @@ public final class DeviceUtil {
     }
   }
 
-  public static final void playMusic(String baseName, boolean z) {
+  public static final void playMusic(String baseName, boolean loop) {
     if (soundEnabled) {
       stopMusic();
 
       if (!supportsMidi()) {
-        playSound(baseName, z);
+        playSound(baseName, loop);
       }
       try {
         midiPlayer = Manager.createPlayer(openResource(baseName + ".mid"), "audio/midi");
-        if (z)
+        if (loop)
           midiPlayer.setLoopCount(-1);
         midiPlayer.start();
       } catch (Exception e) {

@@ -84,9 +84,8 @@ public final class GameCanvas extends FullCanvas {
     // Locks with tryLock to avoid concurrent rendering.
     public static final void paintTo(Screen screen) {
         if (backBuffer != null) {
-            do {
-                System.currentTimeMillis();
-            } while (!tryLock());
+            while (!tryLock()) {
+            }
             try {
                 screen.paintCurrentState(backBuffer.getGraphics());
             } catch (Exception e) {

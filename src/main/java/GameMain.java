@@ -333,7 +333,6 @@ public final class GameMain extends Screen {
 
     // Reads a save file progress byte (0=empty, 1-12=level, 13=complete).
     public final int readRegValue(int slot) throws Exception {
-        Object savedConfig = null;
         RmsStorage rs = new RmsStorage("reg" + slot + ".dat");
         rs.open();
         DataInputStream dis = rs.openInput();
@@ -529,7 +528,6 @@ public final class GameMain extends Screen {
                     g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 
                     String copyright = TextRenderer.wrapText(TextRenderer.getText(177), GameCanvas.width);
-                    TextRenderer.measure(copyright);
                     TextRenderer.setPalette(new int[]{0, -16777216, 0, 0});
                     TextRenderer.drawText(g, GameCanvas.centerX, GameCanvas.centerY, 3, copyright);
                     break;
@@ -551,10 +549,8 @@ public final class GameMain extends Screen {
             paintMenuBackground(g);
             paintMenuBackground(GameCanvas.getBackBufferGraphics());
             TextRenderer.selectFont("fontSmall");
-            TextRenderer.measure(this.menuTitle);
 
             // Fill the lower half of the screen.
-            g.setColor(0);
             g.setColor(0);
             g.fillRect(1, GameCanvas.centerY + 2, GameCanvas.width - 2, GameCanvas.centerY - 4);
 
@@ -599,11 +595,9 @@ public final class GameMain extends Screen {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 
-        int shakeOffset = 0;
-
         // Draw title logo in the top half.
         g.setClip(0, 0, GameCanvas.width, GameCanvas.centerY);
-        paintLogos(g, shakeOffset);
+        paintLogos(g, 0);
 
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
