@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CharacterScreen
@@ -705,29 +706,29 @@ public final class CharacterScreen
   {
     switch (keyCode)
     {
-    case 50: 
-    case 1: 
+    case Canvas.KEY_NUM2: 
+    case Canvas.UP: 
       this.pendingAction = 4;
       break;
-    case 56: 
-    case 6: 
+    case Canvas.KEY_NUM8: 
+    case Canvas.DOWN: 
       this.pendingAction = 5;
       break;
-    case 42: 
-    case 35: 
+    case Canvas.KEY_STAR: 
+    case Canvas.KEY_POUND: 
       this.dirty = true;
       this.showDice = (!this.showDice);
       break;
-    case 52: 
-    case 2: 
+    case Canvas.KEY_NUM4: 
+    case Canvas.LEFT: 
       this.pendingAction = 2;
       break;
-    case 54: 
-    case 5: 
+    case Canvas.KEY_NUM6: 
+    case Canvas.RIGHT: 
       this.pendingAction = 3;
       break;
-    case 48: 
-    case 53: 
+    case Canvas.KEY_NUM0: 
+    case Canvas.KEY_NUM5: 
     case -5: 
     case -6: 
     case -7: 

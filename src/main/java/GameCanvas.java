@@ -176,28 +176,28 @@ public final class GameCanvas extends FullCanvas {
     // Handles numeric keys (0-9, *, #), mapped hardware keys, and softkeys.
     private int keyToAction(int keyCode) {
         switch (keyCode) {
-            case 35:
-            case 42:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case KEY_POUND:
+            case KEY_STAR:
+            case KEY_NUM0:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
             case -7:
             case -6:
             case -5:
                 return keyCode;
             default:
                 switch (getGameAction(keyCode)) {
-                    case 1: return 1;
-                    case 2: return 2;
-                    case 5: return 5;
-                    case 6: return 6;
+                    case UP: return UP;
+                    case LEFT: return LEFT;
+                    case RIGHT: return RIGHT;
+                    case DOWN: return DOWN;
                 }
                 if (keyCode == -5) return -5;
                 if (keyCode == -6) return -6;
@@ -213,44 +213,44 @@ public final class GameCanvas extends FullCanvas {
             case -7:
             case -6:
             case -5:
-            case 35:
-            case 42:
+            case KEY_POUND:
+            case KEY_STAR:
                 return 0;
-            case 48:
+            case KEY_NUM0:
                 return 0;
-            case 49:
+            case KEY_NUM1:
                 return 5;
-            case 50:
+            case KEY_NUM2:
                 return 1;
-            case 51:
+            case KEY_NUM3:
                 return 6;
-            case 52:
+            case KEY_NUM4:
                 return 3;
-            case 53:
+            case KEY_NUM5:
                 return 9;
-            case 54:
+            case KEY_NUM6:
                 return 4;
-            case 55:
+            case KEY_NUM7:
                 return 7;
-            case 56:
+            case KEY_NUM8:
                 return 2;
-            case 57:
+            case KEY_NUM9:
                 return 8;
         }
         switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 return 1;
-            case 2:
+            case LEFT:
                 return 3;
-            case 5:
+            case RIGHT:
                 return 4;
-            case 6:
+            case DOWN:
                 return 2;
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case FIRE:
+            case GAME_A:
+            case GAME_B:
+            case GAME_C:
+            case GAME_D:
                 return 9;
         }
         return 0;
@@ -261,18 +261,18 @@ public final class GameCanvas extends FullCanvas {
     private void setKeyBit(int action, int gameAction, boolean pressed) {
         int mask = 0;
         switch (action) {
-            case 35: mask = 1024; break;
-            case 42: mask = 2048; break;
-            case 48: mask = 1; break;
-            case 49: mask = 2; break;
-            case 50: mask = 4; break;
-            case 51: mask = 8; break;
-            case 52: mask = 16; break;
-            case 53: mask = 32; break;
-            case 54: mask = 64; break;
-            case 55: mask = 128; break;
-            case 56: mask = 256; break;
-            case 57: mask = 512; break;
+            case KEY_POUND: mask = 1024; break;
+            case KEY_STAR: mask = 2048; break;
+            case KEY_NUM0: mask = 1; break;
+            case KEY_NUM1: mask = 2; break;
+            case KEY_NUM2: mask = 4; break;
+            case KEY_NUM3: mask = 8; break;
+            case KEY_NUM4: mask = 16; break;
+            case KEY_NUM5: mask = 32; break;
+            case KEY_NUM6: mask = 64; break;
+            case KEY_NUM7: mask = 128; break;
+            case KEY_NUM8: mask = 256; break;
+            case KEY_NUM9: mask = 512; break;
             case -7: mask = 131072; break;
             case -6: mask = 65536; break;
             case -5: mask = 262144; break;

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // File: GameMain.java
@@ -640,7 +641,7 @@ public final class GameMain extends Screen {
         this.inputPending = true;
 
         // In the menu state, a confirm key sets the key flag.
-        if (gameAction == 9 || key == -5 || key == 53) {
+        if (gameAction == 9 || key == -5 || key == Canvas.KEY_NUM5) {
             if (this.state == 5) {
                 this.keyHit = 1;
             }

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -256,7 +257,7 @@ public final class Hero extends Screen {
     }
 
     public final void onKeyInput(int key, int gameAction) {
-        if (key == -6 || key == 48) {
+        if (key == -6 || key == Canvas.KEY_NUM0) {
             this.pendingKey = -6;
         } else if (key == -5 || gameAction == 9) {
             this.pendingKey = -5;
