@@ -380,8 +380,8 @@ public final class CharacterScreen
       graphics.setColor(16777215);
       graphics.fillRect(this.scoreX, this.scoreY, this.scoreWidth, this.scoreHeight);
       TextRenderer.drawString(graphics, this.scoreX + 3, this.scoreY + 1, 20, 
-        new StringBuffer().append(TextRenderer.getText(56)).append(":").toString());
-      TextRenderer.drawString(graphics, this.scoreX + this.scoreWidth, this.scoreY + 1, 24, new StringBuffer().append("").append(this.hero.killPoints + this.hero.treasurePoints + this.hero.questPoints + this.hero.explorePoints + this.hero.bonusPoints + this.hero.levelPoints).toString());
+        TextRenderer.getText(56) + ":");
+      TextRenderer.drawString(graphics, this.scoreX + this.scoreWidth, this.scoreY + 1, 24, "" + (this.hero.killPoints + this.hero.treasurePoints + this.hero.questPoints + this.hero.explorePoints + this.hero.bonusPoints + this.hero.levelPoints));
       
       graphics.setColor(0);
       graphics.drawRect(this.scoreX, this.scoreY, this.scoreWidth, this.scoreHeight);
@@ -394,18 +394,18 @@ public final class CharacterScreen
       drawRows(graphics, 3, this.statsX, this.statsY, this.statsWidth);
       
       TextRenderer.drawString(graphics, this.statsX + 3, this.statsY + 1, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(50)).append(" ").append(this.hero.stats[0]).toString());
+        TextRenderer.getText(50) + " " + this.hero.stats[0]);
       TextRenderer.drawString(graphics, this.statsX + 3, this.statsY + this.rowHeight, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(51)).append(" ").append(this.hero.stats[1]).toString());
+        TextRenderer.getText(51) + " " + this.hero.stats[1]);
       TextRenderer.drawString(graphics, this.statsX + 3, this.statsY + this.rowHeight * 2, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(52)).append(" ").append(this.hero.stats[2]).toString());
+        TextRenderer.getText(52) + " " + this.hero.stats[2]);
       
       TextRenderer.drawString(graphics, this.statsX + 3 + half, this.statsY + 1, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(53)).append(" ").append(this.hero.stats[3]).toString());
+        TextRenderer.getText(53) + " " + this.hero.stats[3]);
       TextRenderer.drawString(graphics, this.statsX + 3 + half, this.statsY + this.rowHeight, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(54)).append(" ").append(this.hero.stats[4]).toString());
+        TextRenderer.getText(54) + " " + this.hero.stats[4]);
       TextRenderer.drawString(graphics, this.statsX + 3 + half, this.statsY + this.rowHeight * 2, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(55)).append(" ").append(this.hero.stats[5]).toString());
+        TextRenderer.getText(55) + " " + this.hero.stats[5]);
       
       graphics.setColor(0);
       graphics.drawLine(this.statsX + half, this.statsY, this.statsX + half, this.statsY + this.statsHeight);
@@ -416,13 +416,13 @@ public final class CharacterScreen
       drawRows(graphics, 4, this.infoX, this.infoY, this.infoWidth);
       
       TextRenderer.drawString(graphics, this.infoX + 3, this.infoY + 1, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(57)).append(":").toString());
+        TextRenderer.getText(57) + ":");
       TextRenderer.drawString(graphics, this.infoX + 3, this.infoY + this.rowHeight, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(58)).append(":").toString());
+        TextRenderer.getText(58) + ":");
       TextRenderer.drawString(graphics, this.infoX + 3, this.infoY + this.rowHeight * 2, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(59)).append(":").toString());
+        TextRenderer.getText(59) + ":");
       TextRenderer.drawString(graphics, this.infoX + 3, this.infoY + this.rowHeight * 3, 20, 
-        new StringBuffer().append("").append(TextRenderer.getText(60)).append(":").toString());
+        TextRenderer.getText(60) + ":");
       
       int itemCount = 0;
       for (int index = 0; index < this.hero.items.length; index++) {
@@ -431,13 +431,13 @@ public final class CharacterScreen
         }
       }
       TextRenderer.drawString(graphics, this.infoX - 3 + this.infoWidth, this.infoY + 1, 24, 
-        new StringBuffer().append("").append(this.hero.stats[6] - itemCount * 7).toString());
+        "" + (this.hero.stats[6] - itemCount * 7));
       TextRenderer.drawString(graphics, this.infoX - 3 + this.infoWidth, this.infoY + this.rowHeight, 24, 
-        new StringBuffer().append("").append(this.hero.character.attack).toString());
+        "" + this.hero.character.attack);
       TextRenderer.drawString(graphics, this.infoX - 3 + this.infoWidth, this.infoY + this.rowHeight * 2, 24, 
-        new StringBuffer().append("").append(this.hero.character.defense).toString());
+        "" + this.hero.character.defense);
       TextRenderer.drawString(graphics, this.infoX - 3 + this.infoWidth, this.infoY + this.rowHeight * 3, 24, 
-        new StringBuffer().append("").append(this.hero.character.health.value).append("/").append(this.hero.character.maxHealth).toString());
+        "" + this.hero.character.health.value + "/" + this.hero.character.maxHealth);
       
       graphics.setColor(0);
       graphics.drawRect(this.infoX, this.infoY, this.infoWidth, this.infoHeight);
@@ -455,7 +455,7 @@ public final class CharacterScreen
       for (int index = 0; index < 7; index++)
       {
         byte count = this.hero.items[index];
-        TextRenderer.drawString(graphics, this.itemsX + this.itemsWidth / 2, this.itemsY + this.rowHeight * (index + 1), 17, count > 0 ? new StringBuffer().append(TextRenderer.getText(62 + index)).append(" ").append(count).toString() : "--");
+        TextRenderer.drawString(graphics, this.itemsX + this.itemsWidth / 2, this.itemsY + this.rowHeight * (index + 1), 17, count > 0 ? TextRenderer.getText(62 + index) + " " + count : "--");
       }
       graphics.setColor(0);
       graphics.drawLine(this.itemsX, this.itemsY + this.rowHeight, this.itemsX + this.itemsWidth, this.itemsY + this.rowHeight);
@@ -551,29 +551,29 @@ public final class CharacterScreen
           // damage shown as a number of six-sided dice plus remainder
           int maxDamage = Hero.weaponStats[this.hero.selectedWeapon][1];
           int dice = maxDamage / 6;
-          String text = new StringBuffer().append("").append(dice).append("D6").append(dice * 6 < maxDamage ? new StringBuffer().append("+").append(maxDamage - dice * 6).toString() : "").toString();
+          String text = "" + dice + "D6" + (dice * 6 < maxDamage ? "+" + (maxDamage - dice * 6) : "");
           TextRenderer.drawString(graphics, this.detailX + labelWidth + valueWidth / 2, this.detailY + this.rowHeight * 2 + 1, 17, text);
         }
         else
         {
-          String text = new StringBuffer().append("").append(Hero.weaponStats[this.hero.selectedWeapon][0]).append("-").append(Hero.weaponStats[this.hero.selectedWeapon][1]).toString();
+          String text = "" + Hero.weaponStats[this.hero.selectedWeapon][0] + "-" + Hero.weaponStats[this.hero.selectedWeapon][1];
           TextRenderer.drawString(graphics, this.detailX + labelWidth + valueWidth / 2, this.detailY + this.rowHeight * 2 + 1, 17, text);
         }
         TextRenderer.drawText(graphics, this.detailX + 3, this.detailY + this.rowHeight * 3, 20, 88);
         TextRenderer.drawString(graphics, this.detailX + labelWidth + valueWidth / 2, this.detailY + this.rowHeight * 3, 17, 
-          new StringBuffer().append("").append(Hero.weaponStats[this.hero.selectedWeapon][2]).append("%").toString());
+          "" + Hero.weaponStats[this.hero.selectedWeapon][2] + "%");
         TextRenderer.drawText(graphics, this.detailX + 3, this.detailY + this.rowHeight * 4, 20, 89);
         
         int value = Hero.weaponStats[this.hero.selectedWeapon][4];
-        String text = new StringBuffer().append("").append(value).toString();
+        String text = "" + value;
         TextRenderer.drawString(graphics, this.detailX + labelWidth + valueWidth / 2, this.detailY + this.rowHeight * 4, 17, text);
         
         TextRenderer.drawText(graphics, this.detailX + 3, this.detailY + this.rowHeight * 5, 20, 90);
         TextRenderer.drawString(graphics, this.detailX + labelWidth + valueWidth / 2, this.detailY + this.rowHeight * 5, 17, 
-          new StringBuffer().append("").append(Hero.weaponStats[this.hero.selectedWeapon][3]).toString());
+          "" + Hero.weaponStats[this.hero.selectedWeapon][3]);
         TextRenderer.drawText(graphics, this.detailX + 3, this.detailY + this.rowHeight * 6, 20, 91);
         TextRenderer.drawString(graphics, this.detailX + labelWidth + valueWidth / 2, this.detailY + this.rowHeight * 6, 17, 
-          new StringBuffer().append("").append(Hero.weaponStats[this.hero.selectedWeapon][5]).toString());
+          "" + Hero.weaponStats[this.hero.selectedWeapon][5]);
         
         graphics.setColor(0);
         graphics.drawLine(this.detailX, this.detailY + this.rowHeight, this.detailX + this.detailWidth, this.detailY + this.rowHeight);
