@@ -18,7 +18,7 @@ public final class GameMain extends Screen {
     private byte configFlags;
     private boolean inputPending;
     public boolean hintsOn = true;
-    public String menuTitle;
+    public String labelsText;
     public String statsText;
     public String scoreText;
     public String ratingText;
@@ -234,16 +234,16 @@ public final class GameMain extends Screen {
                         // Options menu - let the player toggle sound, vibration, and hints.
                         int optionChoice = 0;
                         do {
-                            String soundStatus = " ";
+                            String separator = " ";
                             String[] optionLabels = new String[4];
 
                             // Build option labels with current state (On/Off).
                             for (int i = 0; i < 3; i++) {
                                 optionLabels[i] = TextRenderer.getText(6 + i);
                             }
-                            optionLabels[0] = optionLabels[0] + (DeviceUtil.isSoundEnabled() ? (soundStatus + TextRenderer.getText(10)) : (soundStatus + TextRenderer.getText(11)));
-                            optionLabels[1] = optionLabels[1] + (DeviceUtil.isVibrationEnabled() ? (soundStatus + TextRenderer.getText(10)) : (soundStatus + TextRenderer.getText(11)));
-                            optionLabels[2] = optionLabels[2] + (this.hintsOn ? (soundStatus + TextRenderer.getText(10)) : (soundStatus + TextRenderer.getText(11)));
+                            optionLabels[0] = optionLabels[0] + (DeviceUtil.isSoundEnabled() ? (separator + TextRenderer.getText(10)) : (separator + TextRenderer.getText(11)));
+                            optionLabels[1] = optionLabels[1] + (DeviceUtil.isVibrationEnabled() ? (separator + TextRenderer.getText(10)) : (separator + TextRenderer.getText(11)));
+                            optionLabels[2] = optionLabels[2] + (this.hintsOn ? (separator + TextRenderer.getText(10)) : (separator + TextRenderer.getText(11)));
                             optionLabels[3] = TextRenderer.getText(119);
 
                             // Show the options dialog.
@@ -376,24 +376,24 @@ public final class GameMain extends Screen {
                 int progress = isNewGame ? 0 : readRegValue(slot);
 
                 // Map progress to a mode screen id.
-                int charId = -1;
+                int modeId = -1;
                 switch (progress) {
-                    case 0: charId = 0; break;
-                    case 6: charId = 1; break;
-                    case 7: charId = 2; break;
-                    case 9: charId = 3; break;
-                    case 13: charId = 4; break;
+                    case 0: modeId = 0; break;
+                    case 6: modeId = 1; break;
+                    case 7: modeId = 2; break;
+                    case 9: modeId = 3; break;
+                    case 13: modeId = 4; break;
                 }
 
                 // If a mode screen id was found, run that mode screen.
-                if (charId != -1) {
+                if (modeId != -1) {
                     unloadTitle();
                     DeviceUtil.playMusic("menu", true);
                     System.gc();
 
                     // Create and run the ModeScreen.
-                    ModeScreen selectionScreen = new ModeScreen(charId);
-                    selectionScreen.run();
+                    ModeScreen modeScreen = new ModeScreen(modeId);
+                    modeScreen.run();
                     DeviceUtil.stopMusic();
                     System.gc();
                 }
@@ -444,7 +444,7 @@ public final class GameMain extends Screen {
                     System.gc();
                     if (resultCode != 1 && resultCode != 4 && resultCode != 3) {
                         TextRenderer.selectFont("fontSmall");
-                        this.menuTitle = TextRenderer.getText(151);
+                        this.labelsText = TextRenderer.getText(151);
                         this.keyHit = 0;
                         this.state = 6;
                         this.repaintNeeded = true;
@@ -556,7 +556,7 @@ public final class GameMain extends Screen {
             g.fillRect(1, GameCanvas.centerY + 2, GameCanvas.width - 2, GameCanvas.centerY - 4);
 
             // Draw the message (bottom-left).
-            TextRenderer.drawText(g, 3, GameCanvas.height - 3, 36, this.menuTitle);
+            TextRenderer.drawText(g, 3, GameCanvas.height - 3, 36, this.labelsText);
 
             // Draw the score summary (bottom-right).
             TextRenderer.drawText(g, GameCanvas.width - 3, GameCanvas.height - 3, 40, this.statsText + "~" + this.scoreText + "~" + this.ratingText);
