@@ -199,9 +199,6 @@ public final class GameCanvas extends FullCanvas {
                     case RIGHT: return RIGHT;
                     case DOWN: return DOWN;
                 }
-                if (keyCode == -5) return -5;
-                if (keyCode == -6) return -6;
-                if (keyCode == -7) return -7;
                 return 0;
         }
     }

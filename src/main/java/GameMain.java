@@ -78,7 +78,6 @@ public final class GameMain extends Screen {
         this.phase = 4;
         redraw();
         DeviceUtil.sleepRemaining(3000);
-        DeviceUtil.sleepRemaining(3000);
 
         // Transition out of splash screens.
         this.state = 2;
