@@ -138,7 +138,11 @@ public class GameTest {
         while (!(Phone.topName().equals("Dialog") && Phone.text(100).equals(Phone.get(Phone.top(), "title")))) {
             assertTrue("the game ends in time", System.currentTimeMillis() < end);
             Object top = Phone.top();
-            if (top.getClass().getName().equals("ModeScreen")) {
+            if (top.getClass().getName().equals("Hero")) {
+                // The hero may die on a bad roll: a full health each round keeps this a run through all the levels.
+                Object character = Phone.get(top, "character");
+                Phone.set(Phone.get(character, "health"), "value", Phone.get(character, "maxHealth"));
+            } else if (top.getClass().getName().equals("ModeScreen")) {
                 seen.add(((String) Phone.get(top, "story")).replace('~', ' '));
             } else if (top.getClass().getName().equals("MessageBox")) {
                 seen.add((String) Phone.get(top, "title") + ((String) Phone.get(top, "text")).replace('~', ' '));
