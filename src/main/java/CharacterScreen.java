@@ -78,10 +78,8 @@ public final class CharacterScreen
     this.dirty = true;
     
     TextRenderer.loadFont("fontSmall");
-    TextRenderer.loadFontMetrics("fontSmall");
     TextRenderer.selectFont("fontSmall");
     TextRenderer.setPalette(new int[] { 0, -16773888, 0, 0 });
-    TextRenderer.applyFont();
     
     this.rowHeight = (TextRenderer.fontHeight() + 1);
     this.infoHeight = (this.rowHeight * 4 - 1);
@@ -151,9 +149,7 @@ public final class CharacterScreen
       this.hero.gameStateParam = 48;
     }
     TextRenderer.loadFont("fontSmall");
-    TextRenderer.loadFontMetrics("fontSmall");
     TextRenderer.selectFont("fontSmall");
-    TextRenderer.applyFont();
   }
   
   protected final void applyPendingAction()

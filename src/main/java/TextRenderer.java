@@ -30,11 +30,6 @@ public final class TextRenderer {
         }
     }
 
-    // A MIDP font brings its metrics with it.
-    public static final void loadFontMetrics(String name) {
-        loadFont(name);
-    }
-
     public static final void releaseFont(String name) {
         fonts.remove(name);
     }
@@ -42,10 +37,6 @@ public final class TextRenderer {
     // Makes a loaded font the one that texts are drawn and measured with.
     public static final void selectFont(String name) {
         font = (Font) fonts.get(name);
-    }
-
-    // A MIDP font takes the palette's colours as it draws: there is nothing to apply beforehand.
-    public static final void applyFont() {
     }
 
     // Lines stand two pixels below the font's baseline, tight as a phone's bitmap font,
